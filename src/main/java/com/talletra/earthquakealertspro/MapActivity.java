@@ -180,7 +180,7 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getSherlock().getMenuInflater().inflate(R.menu.main, menu);
+		getSupportMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 	

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps Android API v2 (a renderer and a device service that can't run here).
+ * It draws nothing; it keeps what the app gives the map so that the app's code runs.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
