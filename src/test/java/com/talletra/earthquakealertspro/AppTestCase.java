@@ -1,23 +1,17 @@
 package com.talletra.earthquakealertspro;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,22 +59,12 @@ public abstract class AppTestCase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("earthquakealertssettings", Context.MODE_PRIVATE);
 	}
 
-	/** Runs the main looper, and lets the app's threads work, until the condition holds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.call()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(25);
-		}
-		fail("timed out");
+		Start.waitFor(condition);
 	}
 
 	static Main startMain() throws Exception {
-		final Main main = Robolectric.buildActivity(Main.class).setup().get();
-		waitFor(() -> alerts(main).getListAdapter() != null && !map(main).getMarkers().isEmpty());
-		return main;
+		return Start.open();
 	}
 
 	static Alerts alerts(Main main) {
@@ -92,6 +76,6 @@ public abstract class AppTestCase {
 	}
 
 	static com.google.android.gms.maps.GoogleMap map(Main main) {
-		return ((com.google.android.gms.maps.SupportMapFragment) mapFragments(main).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		return Start.map(main);
 	}
 }
