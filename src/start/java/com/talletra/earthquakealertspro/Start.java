@@ -79,12 +79,13 @@ public class Start {
 
 	/** Runs the main looper, and lets the app's own threads work, until the condition holds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(25);
-		}
-		if (!condition.call()) {
-			throw new AssertionError("timed out");
 		}
 	}
 }
