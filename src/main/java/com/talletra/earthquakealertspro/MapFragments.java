@@ -421,6 +421,8 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 										}
 									});
+									// Asks for the layout pass the listener waits for.
+									mapView.requestLayout();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -99,4 +99,21 @@ public class FeedTest extends AppTestCase {
 		assertEquals("Alpha Ridge", text(rows.getView(0, null, null), R.id.place));
 		assertEquals("Bravo Bay", text(rows.getView(1, null, null), R.id.place));
 	}
+
+	@Test
+	public void emptyOrUnreadableFeedLeavesTheListEmptyAndHidesTheProgress() throws Exception {
+		serve();
+		final Main main = Robolectric.buildActivity(Main.class).setup().get();
+		waitFor(() -> alerts(main).getListAdapter() != null);
+		assertEquals(0, alerts(main).getListAdapter().getCount());
+		assertFalse(Alerts.progressDialog.isShowing());
+
+		serve(RED);
+		settings().edit().putString("PREF_MIN_MAG", "significant").commit();
+		final ListAdapter before = alerts(main).getListAdapter();
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> alerts(main).getListAdapter() != before);
+		assertEquals(0, alerts(main).getListAdapter().getCount());
+		assertTrue(map(main).getMarkers().isEmpty());
+	}
 }
