@@ -40,6 +40,7 @@ public abstract class AppTestCase {
 	@After
 	public void stopFeed() {
 		server.stop();
+		catalogue.delete();
 	}
 
 	static String quake(String mag, String place, long time, String lon, String lat, String depth) {
