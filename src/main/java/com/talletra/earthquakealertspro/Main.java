@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -20,6 +21,8 @@ public class Main extends SlidingFragmentActivity {
 		String theme = getSharedPreferences(MenuFragment.SHARED_PREFS_NAME, 0).getString("theme_list_preference", "AppThemeLight");
 		setTheme(getResources().getIdentifier(theme, "style", getPackageName()));
 		super.onCreate(savedInstanceState);
+		// Alerts and MapFragments show this spinner in the action bar while they load.
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		setContentView(R.layout.main);
 		// Only MapActivity has the Share button's handler.
@@ -35,6 +38,15 @@ public class Main extends SlidingFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		((MapFragments) getSupportFragmentManager().findFragmentById(R.id.map)).onCreateOptionsMenu(menu, getSupportMenuInflater());
 		return true;
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, android.view.MenuItem item) {
+		// Alerts answers Refresh first and ends the dispatch, so the map is handed it here.
+		if (item.getItemId() == R.id.menu_refresh) {
+			((MapFragments) getSupportFragmentManager().findFragmentById(R.id.map)).onOptionsItemSelected(item);
+		}
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	@Override

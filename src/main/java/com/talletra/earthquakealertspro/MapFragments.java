@@ -196,6 +196,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 				// clear show list
 				feedsList.clear();
+				myMap.clear();
 
 				// Get the preference values
 				String minMag = SP.getString("PREF_MIN_MAG", "2.5");
@@ -421,8 +422,6 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 										}
 									});
-									// Asks for the layout pass the listener waits for.
-									mapView.requestLayout();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.concurrent.Callable;
 
 import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
@@ -62,8 +66,7 @@ public class FeedTest extends AppTestCase {
 			assertEquals(titles[i], marker.getTitle());
 			assertEquals(icons[i], marker.getIconResource());
 		}
-		waitFor(() -> map.getCameraPosition().target.latitude != 0);
-		LatLng target = map.getCameraPosition().target;
+		LatLng target = fittedTarget(main, () -> map.getCameraPosition().target.latitude != 0);
 		assertTrue(target.latitude > -20.25 && target.latitude < 35.5 && target.longitude > -70.5 && target.longitude < 140.5);
 
 		LatLng tap = new LatLng(12.5, 45.25);
@@ -93,23 +96,59 @@ public class FeedTest extends AppTestCase {
 		settings().edit().putString("PREF_MIN_MAG", "4.5").commit();
 		final ListAdapter before = alerts(main).getListAdapter();
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
-		waitFor(() -> alerts(main).getListAdapter() != before);
+		assertTrue(spinner(main.getWindow().getDecorView()).isShown());
+		final GoogleMap map = map(main);
+		waitFor(() -> alerts(main).getListAdapter() != before && map.getMarkers().size() == 2);
 		ListAdapter rows = alerts(main).getListAdapter();
 		assertEquals(2, rows.getCount());
-		assertEquals("Alpha Ridge", text(rows.getView(0, null, null), R.id.place));
-		assertEquals("Bravo Bay", text(rows.getView(1, null, null), R.id.place));
+		for (int i = 0; i < 2; i++) {
+			String place = text(rows.getView(i, null, null), R.id.place);
+			assertEquals(i == 0 ? "Alpha Ridge" : "Bravo Bay", place);
+			assertTrue(map.getMarkers().get(i).getTitle().endsWith(place));
+		}
+		LatLng target = fittedTarget(main, () -> map.getCameraPosition().target.longitude < 0);
+		assertTrue(target.latitude > -20.25 && target.latitude < 15.5 && target.longitude > -70.5 && target.longitude < 10.5);
+		assertFalse(spinner(main.getWindow().getDecorView()).isShown());
+	}
+
+	/**
+	 * The camera's target once fitted. The map fits it on the next layout pass; the spinner's hide
+	 * at the end of the map's load gives one only if Alerts' load has not hidden the spinner
+	 * already, so each turn asks for one.
+	 */
+	private static LatLng fittedTarget(final Main main, final Callable<Boolean> fitted) throws Exception {
+		waitFor(() -> {
+			main.getWindow().getDecorView().requestLayout();
+			return fitted.call();
+		});
+		return map(main).getCameraPosition().target;
+	}
+
+	/** The action bar's indeterminate ProgressBar, the first in the window. */
+	private static ProgressBar spinner(View view) {
+		if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
+			return (ProgressBar) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ProgressBar found = spinner(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void emptyOrUnreadableFeedLeavesTheListEmptyAndHidesTheProgress() throws Exception {
-		serve();
+	public void unreadableOrEmptyFeedLeavesTheListAndMapEmptyAndHidesTheProgress() throws Exception {
+		serve(RED);
+		settings().edit().putString("PREF_MIN_MAG", "significant").commit();
 		final Main main = Robolectric.buildActivity(Main.class).setup().get();
 		waitFor(() -> alerts(main).getListAdapter() != null);
 		assertEquals(0, alerts(main).getListAdapter().getCount());
 		assertFalse(Alerts.progressDialog.isShowing());
 
-		serve(RED);
-		settings().edit().putString("PREF_MIN_MAG", "significant").commit();
+		serve();
+		settings().edit().putString("PREF_MIN_MAG", "2.5").commit();
 		final ListAdapter before = alerts(main).getListAdapter();
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		waitFor(() -> alerts(main).getListAdapter() != before);

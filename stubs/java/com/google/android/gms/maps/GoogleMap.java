@@ -63,6 +63,10 @@ public final class GoogleMap {
 		return marker;
 	}
 
+	public void clear() {
+		markers.clear();
+	}
+
 	/** The markers added so far, in order; the real map has no such list. */
 	public List<Marker> getMarkers() {
 		return markers;
