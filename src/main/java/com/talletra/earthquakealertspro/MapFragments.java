@@ -418,10 +418,14 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 											} catch (JSONException e) {
 												e.printStackTrace();
+											} catch (NullPointerException e) {
+												Log.d("EA", "NullPointerException");
 											}
 
 										}
 									});
+									// Asks for the layout pass the listener waits for.
+									mapView.requestLayout();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -17,8 +17,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.concurrent.Callable;
-
 import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +64,8 @@ public class FeedTest extends AppTestCase {
 			assertEquals(titles[i], marker.getTitle());
 			assertEquals(icons[i], marker.getIconResource());
 		}
-		LatLng target = fittedTarget(main, () -> map.getCameraPosition().target.latitude != 0);
+		waitFor(() -> map.getCameraPosition().target.latitude != 0);
+		LatLng target = map.getCameraPosition().target;
 		assertTrue(target.latitude > -20.25 && target.latitude < 35.5 && target.longitude > -70.5 && target.longitude < 140.5);
 
 		LatLng tap = new LatLng(12.5, 45.25);
@@ -106,22 +105,10 @@ public class FeedTest extends AppTestCase {
 			assertEquals(i == 0 ? "Alpha Ridge" : "Bravo Bay", place);
 			assertTrue(map.getMarkers().get(i).getTitle().endsWith(place));
 		}
-		LatLng target = fittedTarget(main, () -> map.getCameraPosition().target.longitude < 0);
+		waitFor(() -> map.getCameraPosition().target.longitude < 0);
+		LatLng target = map.getCameraPosition().target;
 		assertTrue(target.latitude > -20.25 && target.latitude < 15.5 && target.longitude > -70.5 && target.longitude < 10.5);
 		assertFalse(spinner(main.getWindow().getDecorView()).isShown());
-	}
-
-	/**
-	 * The camera's target once fitted. The map fits it on the next layout pass; the spinner's hide
-	 * at the end of the map's load gives one only if Alerts' load has not hidden the spinner
-	 * already, so each turn asks for one.
-	 */
-	private static LatLng fittedTarget(final Main main, final Callable<Boolean> fitted) throws Exception {
-		waitFor(() -> {
-			main.getWindow().getDecorView().requestLayout();
-			return fitted.call();
-		});
-		return map(main).getCameraPosition().target;
 	}
 
 	/** The action bar's indeterminate ProgressBar, the first in the window. */
@@ -139,20 +126,22 @@ public class FeedTest extends AppTestCase {
 	}
 
 	@Test
-	public void unreadableOrEmptyFeedLeavesTheListAndMapEmptyAndHidesTheProgress() throws Exception {
-		serve(RED);
-		settings().edit().putString("PREF_MIN_MAG", "significant").commit();
+	public void emptyThenUnreadableFeedLeavesTheListAndMapEmptyAndHidesTheProgress() throws Exception {
+		serve();
 		final Main main = Robolectric.buildActivity(Main.class).setup().get();
-		waitFor(() -> alerts(main).getListAdapter() != null);
+		waitFor(() -> alerts(main).getListAdapter() != null && mapFragments(main).adapter != null);
 		assertEquals(0, alerts(main).getListAdapter().getCount());
 		assertFalse(Alerts.progressDialog.isShowing());
 
-		serve();
-		settings().edit().putString("PREF_MIN_MAG", "2.5").commit();
-		final ListAdapter before = alerts(main).getListAdapter();
+		settings().edit().putString("PREF_MIN_MAG", "significant").commit();
+		final ListAdapter list = alerts(main).getListAdapter();
+		final ListAdapter mapRows = mapFragments(main).adapter;
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
-		waitFor(() -> alerts(main).getListAdapter() != before);
+		waitFor(() -> alerts(main).getListAdapter() != list && mapFragments(main).adapter != mapRows);
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, alerts(main).getListAdapter().getCount());
 		assertTrue(map(main).getMarkers().isEmpty());
+		assertFalse(spinner(main.getWindow().getDecorView()).isShown());
 	}
 }
