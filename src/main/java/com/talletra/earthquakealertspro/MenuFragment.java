@@ -1,5 +1,6 @@
 package com.talletra.earthquakealertspro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -151,10 +152,12 @@ public class MenuFragment extends ListFragment implements SharedPreferences.OnSh
 				@Override
 				public void onClick(View v) {
 
-					// Needs an app that handles market: links. startActivity throws when none
-					// does.
+					// Needs an app that handles market: links. Without one, the tap does nothing.
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + "pub:SampleDeveloper"));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+					}
 
 				}
 			});

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,6 +93,9 @@ public class MainTest extends AppTestCase {
 		assertEquals(R.drawable.photo, shadowOf(((ImageView) about.findViewById(R.id.Photo)).getDrawable()).getCreatedFromResId());
 		about.findViewById(R.id.MoreProds).performClick();
 		assertEquals("market://search?q=pub:SampleDeveloper", shadowOf(main).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		about.findViewById(R.id.MoreProds).performClick();
+		assertTrue(about.isShowing());
 	}
 
 	@Test
