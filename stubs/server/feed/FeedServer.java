@@ -112,7 +112,7 @@ public class FeedServer implements HttpHandler {
 		List<JSONObject> quakes = new ArrayList<JSONObject>();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject quake = all.getJSONObject(i);
-			if (quake.getJSONObject("properties").getDouble("mag") >= minimum) {
+			if (level.equals("all") || quake.getJSONObject("properties").optDouble("mag") >= minimum) {
 				quakes.add(quake);
 			}
 		}

@@ -97,8 +97,11 @@ public class EarthquakeUpdateService extends IntentService {
 			
 			refreshEarthquakes();
 		}
-		else
-		alarmManager.cancel(alarmIntent);
+		else {
+			alarmManager.cancel(alarmIntent);
+			// Nothing is fetched, so this start is done and the service stops.
+			stopSelf();
+		}
 		// Assigned after the refresh starts. onPostExecute uses db but is queued to the main
 		// thread, so it runs only after this call has returned.
 		db = new DBAdapter(getApplicationContext());
@@ -253,7 +256,8 @@ public class EarthquakeUpdateService extends IntentService {
 				catch (NullPointerException e) {
 					 Log.d("EAPro", "NullPointerException");
 				}
-				
+				// The check is done, so the service stops until the alarm starts it again.
+				stopSelf();
 			}
 
 		}.execute((Void) null);

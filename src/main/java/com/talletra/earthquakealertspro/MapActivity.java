@@ -57,8 +57,8 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
 		SP = getSharedPreferences(SHARED_PREFS_NAME, 0);
 		SP.registerOnSharedPreferenceChangeListener(this);
 
-		// The notification supplies every value as a string; lat, lon and mag must be present and
-		// numeric because they are parsed below.
+		// The notification supplies every value as a string; lat and lon must be present and
+		// numeric, and mag numeric or "null", because they are parsed below.
 		extras = getIntent().getExtras(); 
 		if(extras !=null)
 		{
@@ -115,9 +115,10 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
         myMap.getUiSettings().setZoomGesturesEnabled(true);
         
         LatLng latLng = new LatLng(lati, longi);
-        Double magi = Double.parseDouble(mag);
+        Double magi = mag.equals("null") ? Double.NaN : Double.parseDouble(mag);
 		// Colour bands: below 2.5 yellow, 2.5 up to but not including 5.0 orange, 5.0 and above
-		// the default marker. A NaN magnitude matches no band and adds no marker.
+		// the default marker. A NaN magnitude, which a quake with none ("null" in the feed)
+		// gets, matches no band and adds no marker.
 		if (magi < 2.5) {
 			/*
 			 * create a yellow marker for small magnitudes

@@ -1,7 +1,10 @@
 package com.talletra.earthquakealertspro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +65,14 @@ public abstract class AppTestCase {
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		Start.waitFor(condition);
+	}
+
+	/** Gives a run that should change nothing the time to do so. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	static Main startMain() throws Exception {

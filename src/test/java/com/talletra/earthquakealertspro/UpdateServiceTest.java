@@ -15,6 +15,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +32,9 @@ public class UpdateServiceTest extends AppTestCase {
 	private final ShadowNotificationManager notifications = shadowOf(manager);
 	private final DBAdapter db = new DBAdapter(app);
 
-	private static void startService(boolean autoUpdate) {
+	private static EarthquakeUpdateService startService(boolean autoUpdate) {
 		settings().edit().putBoolean("PREF_AUTO_UPDATE", autoUpdate).putString("PREF_UPDATE_FREQ", "5").commit();
-		Robolectric.buildService(EarthquakeUpdateService.class).create().startCommand(0, 1);
+		return Robolectric.buildService(EarthquakeUpdateService.class).create().startCommand(0, 1).get();
 	}
 
 	private Cursor stored() {
@@ -43,14 +46,6 @@ public class UpdateServiceTest extends AppTestCase {
 	private String storedPlace() {
 		Cursor row = stored();
 		return row.getCount() == 0 ? null : row.getString(row.getColumnIndexOrThrow(DBAdapter.KEY_PLACE));
-	}
-
-	/** Gives a run that should change nothing the time to do so. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 
 	@Test
@@ -68,8 +63,9 @@ public class UpdateServiceTest extends AppTestCase {
 	@Test
 	public void firstRunStoresTheNewestQuakeSilently() throws Exception {
 		serve(ORANGE_HIGH, ORANGE);
-		startService(true);
+		EarthquakeUpdateService service = startService(true);
 		waitFor(() -> storedPlace() != null);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		Cursor row = stored();
 		assertEquals(1, row.getCount());
 		assertEquals("4.9", row.getString(row.getColumnIndexOrThrow(DBAdapter.KEY_MAG)));
@@ -121,9 +117,25 @@ public class UpdateServiceTest extends AppTestCase {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		db.open().clearTable();
 
-		startService(false);
+		assertTrue(shadowOf(startService(false)).isStoppedBySelf());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		settle();
 		assertNull(storedPlace());
+	}
+
+	@Test
+	public void quakeWithNoMagnitudeIsNotifiedAndItsTapOpensItsMapWithNoMarker() throws Exception {
+		settings().edit().putString("PREF_MIN_MAG", "all").commit();
+		serve(ORANGE);
+		startService(true);
+		waitFor(() -> storedPlace() != null);
+		serve(quake("null", "Echo Reef", T, "100.5", "-5.5", "20.5"), ORANGE);
+		startService(true);
+		waitFor(() -> notifications.size() == 1);
+		Intent tap = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+		MapActivity detail = Robolectric.buildActivity(MapActivity.class, tap).setup().get();
+		GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertTrue(map.getMarkers().isEmpty());
+		assertEquals(-5.5, map.getCameraPosition().target.latitude, 0);
 	}
 }
