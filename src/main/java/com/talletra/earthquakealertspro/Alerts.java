@@ -120,12 +120,14 @@ public class Alerts extends ListFragment {
 	                protected void onPostExecute(JSONObject json) {
 	                    
 	          
+	                	// Emptied again here, as a second refresh may have started a load
+	                	// before this one was in.
+	                	feedsList.clear();
 	                	try {		               		                		        		
 							JSONArray feeds = null;
 			                
 			                	// If the feed has no "features" array, or json is null, the catch
-			                	// blocks below end parsing, and feedsList keeps whatever it
-			                	// already held.
+			                	// blocks below end parsing, and feedsList stays empty.
 			                	if (json.getJSONArray("features") == null) {	      	                    
 			      		            cancel(true);	        				            				            
 			      				} else {			      					 
@@ -204,9 +206,10 @@ public class Alerts extends ListFragment {
 		         	                    TextView title = (TextView) v.findViewById(R.id.mag);
 		         	                    TextView magM = (TextView) v.findViewById(R.id.magM);
 		         	                   	         	                    
-		         	                    // An empty magnitude is shown as "0.0". A one-character
-		         	                    // value gets ".0" appended, so "3" becomes "3.0".
-		         	                    if (mmg.equals(""))
+		         	                    // An empty magnitude, or a quake with none ("null" in the
+		         	                    // feed), is shown as "0.0". A one-character value gets
+		         	                    // ".0" appended, so "3" becomes "3.0".
+		         	                    if (mmg.equals("") || mmg.equals("null"))
 		         	                    	mmg="0.0";
 		         	                    
 		         	                    if (mmg.length()<2)
@@ -376,6 +379,9 @@ public class Alerts extends ListFragment {
 	            case R.id.menu_refresh:
 	      		      	
 	      		      	feedsList.clear();
+	      		      	// The list view reads feedsList through the adapter, so it is told at once.
+	      		      	if (getListAdapter() != null)
+	      		      		((SimpleAdapter) getListAdapter()).notifyDataSetChanged();
 	      		    	
 	      		    	 String minMag=SP.getString("PREF_MIN_MAG", "2.5");
 	          			 url ="http://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/"+minMag+"_day.geojson";
@@ -401,7 +407,7 @@ public class Alerts extends ListFragment {
          // the answer must be send before before within the 'timeout' (in milliseconds)
                  
          new Thread() {
-                 private boolean responded = false;
+                 private volatile boolean responded = false;
                  @Override
                  public void run() {
                          // set 'responded' to TRUE if the test page can be fetched

@@ -196,7 +196,6 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 				// clear show list
 				feedsList.clear();
-				myMap.clear();
 
 				// Get the preference values
 				String minMag = SP.getString("PREF_MIN_MAG", "2.5");
@@ -283,8 +282,11 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 						protected void onPostExecute(JSONObject json) {
 
 							// Cleared first so the layout listener never reads the previous
-							// download's array.
+							// download's array, and so a load that overlaps another one shows
+							// only its own quakes.
 							feeds = null;
+							feedsList.clear();
+							myMap.clear();
 
 							// If json is null, the NullPointerException catch below takes it. No
 							// markers are added, and the progress indicator is still hidden
@@ -331,7 +333,9 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 									// prints timeS in Date.toString() form.
 									DateS = formatter.format(timeS);
 
-									Double magi = Double.parseDouble(mag);
+									// A quake with no magnitude ("null" in the feed) gets NaN,
+									// which matches no band below and adds no marker.
+									Double magi = mag.equals("null") ? Double.NaN : Double.parseDouble(mag);
 
 									LatLng latLng = new LatLng(lati, longi);
 
@@ -369,7 +373,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 								}
 
 								// watch for map has fully been drawn
-								final View mapView = getFragmentManager().findFragmentById(R.id.map).getView();
+								final View mapView = getChildFragmentManager().findFragmentById(R.id.map).getView();
 								// newLatLngBounds with padding throws before the map view has a
 								// size, so the camera move waits for a layout pass.
 								if (mapView.getViewTreeObserver().isAlive()) {
@@ -502,7 +506,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 		new Thread() {
 			// Set only by the test thread, once execute returns without throwing. Any HTTP status
 			// counts as a response.
-			private boolean responded = false;
+			private volatile boolean responded = false;
 
 			@Override
 			public void run() {

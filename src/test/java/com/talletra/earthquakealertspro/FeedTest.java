@@ -30,19 +30,23 @@ public class FeedTest extends AppTestCase {
 
 	@Test
 	public void listShowsEveryQuakeOfTheFeedInItsBand() throws Exception {
-		settings().edit().putString("PREF_MIN_MAG", "1.0").commit();
+		// The whole feed also holds quakes with no magnitude.
+		serve(RED, ORANGE_HIGH, ORANGE, YELLOW, quake("null", "Echo Reef", T - 14400000, "100.5", "-5.5", "20.5"));
+		settings().edit().putString("PREF_MIN_MAG", "all").commit();
 		Main main = startMain();
 		ListAdapter rows = alerts(main).getListAdapter();
-		assertEquals(4, rows.getCount());
+		assertEquals(5, rows.getCount());
 		String[][] expected = {
 				{"5.0", "Alpha Ridge", format(T), "-20.25", "10.5", "33.5"},
 				{"4.9", "Bravo Bay", format(T - 3600000), "15.5", "-70.5", "10.5"},
 				{"2.5", "Charlie Point", format(T - 7200000), "35.5", "140.5", "5.2"},
-				{"2.4", "Delta Flats", format(T - 10800000), "36.5", "-120.5", "3.5"}};
-		int[] colours = {0xFFFF0000, 0xFFFF9C00, 0xFFFF9C00, 0xFFFFFC01};
-		int[] icons = {R.drawable.red, R.drawable.orange, R.drawable.orange, R.drawable.yellow};
+				{"2.4", "Delta Flats", format(T - 10800000), "36.5", "-120.5", "3.5"},
+				{"0.0", "Echo Reef", format(T - 14400000), "-5.5", "100.5", "20.5"}};
+		int[] colours = {0xFFFF0000, 0xFFFF9C00, 0xFFFF9C00, 0xFFFFFC01, 0xFFFFFC01};
+		int[] icons = {R.drawable.red, R.drawable.orange, R.drawable.orange, R.drawable.yellow, R.drawable.yellow};
 		int[] ids = {R.id.mag, R.id.place, R.id.time, R.id.lat, R.id.lon, R.id.depth};
-		for (int i = 0; i < 4; i++) {
+		assertEquals(4, map(main).getMarkers().size());
+		for (int i = 0; i < 5; i++) {
 			View row = rows.getView(i, null, alerts(main).getListView());
 			for (int j = 0; j < ids.length; j++) {
 				assertEquals(expected[i][j], text(row, ids[j]));
@@ -94,10 +98,15 @@ public class FeedTest extends AppTestCase {
 		assertEquals(3, alerts(main).getListAdapter().getCount());
 		settings().edit().putString("PREF_MIN_MAG", "4.5").commit();
 		final ListAdapter before = alerts(main).getListAdapter();
+		// Tapped twice, and the list scrolled, before the first reload is in.
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		alerts(main).getListView().scrollListBy(200);
 		assertTrue(spinner(main.getWindow().getDecorView()).isShown());
 		final GoogleMap map = map(main);
 		waitFor(() -> alerts(main).getListAdapter() != before && map.getMarkers().size() == 2);
+		settle();
+		assertEquals(2, map.getMarkers().size());
 		ListAdapter rows = alerts(main).getListAdapter();
 		assertEquals(2, rows.getCount());
 		for (int i = 0; i < 2; i++) {
