@@ -102,8 +102,7 @@ public class Alerts extends ListFragment {
 	                @Override
 	                protected void onPreExecute() {
 	                    try {
-	      	          Activity a=(Activity)  getActivity();
-	      	          a.setSupportProgressBarIndeterminateVisibility(true);
+	      	          ((Activity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
 	      	      } catch (Exception e) {
 	      	      }
 	  			}
@@ -113,9 +112,7 @@ public class Alerts extends ListFragment {
 						JSONParser jParser = new JSONParser();
 	  												  
 						//get JSON from URL
-						JSONObject json = jParser.getJSONFromUrl(url);								
-			    
-						return json;
+						return jParser.getJSONFromUrl(url);
 					}
 	                protected void onPostExecute(JSONObject json) {
 	                    
@@ -250,8 +247,7 @@ public class Alerts extends ListFragment {
 			                    	// the latest onCreateView made. Exceptions are ignored so that
 			                    	// a fragment with no activity does not crash here.
 			                    	try {
-					                    Activity a=(Activity)  getActivity();
-					                    a.setSupportProgressBarIndeterminateVisibility(false);
+					                    ((Activity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 					                    progressDialog.dismiss();
 									   } catch (Exception e) {
 
@@ -307,9 +303,6 @@ public class Alerts extends ListFragment {
 	            }.execute((Void)null);
                	              	              
             }    
-            
-            if (!online){
-        	}
         }
     };
     	    
@@ -465,27 +458,24 @@ public class Alerts extends ListFragment {
 	    public static class MyAlertDialogFragment extends DialogFragment {
 
 	        public static MyAlertDialogFragment newInstance() {
-	        	MyAlertDialogFragment frag = new MyAlertDialogFragment();          
-	            return frag;
+	            return new MyAlertDialogFragment();
 	        }
 
 	        @Override
 	        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-	            AlertDialog  alertDialog = new AlertDialog.Builder(getActivity())
+	            return new AlertDialog.Builder(getActivity())
 	            .setTitle(R.string.alert_dialog_noconnection)
 	            .setMessage(R.string.check_internet)
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                    Log.i("TeamDetails", "Positive click!");
-	                    Activity a=(Activity)  getActivity();
-	                    a.setSupportProgressBarIndeterminateVisibility(false);
+	                    ((Activity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 	                    // Clears the spinner and the shared static progress dialog once the user
 	                    // acknowledges the message.
 	                    progressDialog.dismiss();	                    	                    
 	                }
 	                }).create();
-	                return alertDialog;	               
 
 	        }
 	    }
@@ -509,7 +499,6 @@ public class Alerts extends ListFragment {
 @Override
 public void onResume() {
 	    
-		SP.getString("PREF_MIN_MAG", "2.5");
 		try {
 			// A NullPointerException from the tracker is ignored so that resuming still reaches
 			// super.onResume.

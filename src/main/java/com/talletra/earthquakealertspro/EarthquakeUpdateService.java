@@ -72,9 +72,6 @@ public class EarthquakeUpdateService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// This method does the work of the service
 		// Get the preferences + information on service needing to be started
-	
-		
-		getApplicationContext();
 		SP = getSharedPreferences(SHARED_PREFS_NAME, 0);
 		
 		// Ringtone
@@ -152,8 +149,7 @@ public class EarthquakeUpdateService extends IntentService {
 				JSONParser jParser = new JSONParser();
 				
 				// getting JSON string from URL
-				JSONObject json = jParser.getJSONFromUrl(url);
-				return json;
+				return jParser.getJSONFromUrl(url);
 			}
 
 			protected void onPostExecute(JSONObject json) {
@@ -205,15 +201,12 @@ public class EarthquakeUpdateService extends IntentService {
 								cancel(true);
 							}
 							else {
-								String notificationText = place;
-							
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-									createJBNotification(notificationText);
+									createJBNotification(place);
 								}
 								else {
-									setUpAsForeground(notificationText);
+									setUpAsForeground(place);
 								}
-								quakeid = "1";
 								// Clearing before inserting keeps the table at exactly one row,
 								// the latest quake notified.
 								db.clearTable();
@@ -227,7 +220,6 @@ public class EarthquakeUpdateService extends IntentService {
 							// With no stored row, the first quake is recorded without a
 							// notification.
 							i = feeds.length() + i + 1;
-							quakeid = "1";
 							db.clearTable();
 							db.insertQuake(mag, place, DateS, depth, quakeid);
 							cur.close();
@@ -335,7 +327,6 @@ public class EarthquakeUpdateService extends IntentService {
         String contextText = mag + "M " + place + "\n" + DateS;
         builder.setContentText(contextText);
         builder.setContentIntent(pi);
-        builder.build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
 	}

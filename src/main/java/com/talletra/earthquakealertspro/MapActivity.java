@@ -159,8 +159,6 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
         // Centre on the quake first, so the zoom to level 10 animates around it.
         myMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         myMap.animateCamera(CameraUpdateFactory.zoomTo(10));
-
-        myMap.setOnMapClickListener(this);
 	}
 
 	public void shareButton(View view) {

@@ -273,9 +273,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 							JSONParser jParser = new JSONParser();
 
 							// getting JSON string from URL
-							JSONObject json = jParser.getJSONFromUrl(url);
-
-							return json;
+							return jParser.getJSONFromUrl(url);
 						}
 
 						@Override
@@ -486,9 +484,6 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 					h.post(updateRunnable);
 
 					break;
-			}
-
-			if (!online) {
 			}
 		}
 	};

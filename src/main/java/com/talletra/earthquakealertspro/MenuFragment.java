@@ -39,8 +39,7 @@ public class MenuFragment extends ListFragment implements SharedPreferences.OnSh
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with a null parent, so layout params on the menu layout's root are not applied.
-		View view = inflater.inflate(R.layout.menu, null);
-		return view;
+		return inflater.inflate(R.layout.menu, null);
 	}
 
 	private boolean mSettingsChanged = false;
@@ -51,12 +50,6 @@ public class MenuFragment extends ListFragment implements SharedPreferences.OnSh
 		// Get the preference values
 		SP = getActivity().getSharedPreferences(SHARED_PREFS_NAME, 0);
 		SP.registerOnSharedPreferenceChangeListener(this);
-		if (SP.getString("theme_list_preference", "AppThemeLight").equals("AppThemeLight") || SP.getString("theme_list_preference", "AppThemeLightDarkActionBar").equals("AppThemeLightDarkActionBar")) {
-
-		} else if (SP.getString("theme_list_preference", "AppThemeDark").equals("AppThemeDark")) {
-
-		}
-
 		super.onActivityCreated(savedInstanceState);
 
 		try {
