@@ -135,23 +135,23 @@ public class Alerts extends ListFragment {
 								for (int i = 0; i < feeds.length(); i++) {
 								    
 									
-									JSONObject object2 = feeds.getJSONObject(i);
-									JSONObject orgObject = object2.getJSONObject("properties");							
+									JSONObject feature = feeds.getJSONObject(i);
+									JSONObject properties = feature.getJSONObject("properties");							
 									
 									 // These are instance fields shared by every iteration, so
 									 // after the loop they hold the last quake's values.
-									 place = (orgObject.getString(TAG_PLACE));
-									 mag = (orgObject.getString(TAG_MAG));
-									 time = (orgObject.getString(TAG_TIME));
+									 place = (properties.getString(TAG_PLACE));
+									 mag = (properties.getString(TAG_MAG));
+									 time = (properties.getString(TAG_TIME));
 
-									 JSONObject orgObject2 = object2.getJSONObject("geometry");									
-									 JSONArray array = orgObject2.getJSONArray("coordinates");
+									 JSONObject geometry = feature.getJSONObject("geometry");									
+									 JSONArray coordinates = geometry.getJSONArray("coordinates");
 									 
 									
 									 // GeoJSON coordinates are ordered longitude, latitude, depth.
-									 longit = (array.getString(0));
-									 latit = (array.getString(1));
-									 depth = (array.getString(2));	
+									 longit = (coordinates.getString(0));
+									 latit = (coordinates.getString(1));
+									 depth = (coordinates.getString(2));	
 									 
 							            // The feed time is epoch milliseconds, formatted in the
 							            // device's default time zone. For example, 1000 becomes
@@ -161,17 +161,17 @@ public class Alerts extends ListFragment {
 							            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							            DateS = sdf.format(timedt);
 									 // tmp hashmap for single quake
-									HashMap<String, String> feedsx = new HashMap<String, String>();
+									HashMap<String, String> map = new HashMap<String, String>();
 									
-									feedsx.put(TAG_MAG,mag );									
-									feedsx.put(TAG_PLACE,place);
-									feedsx.put(TAG_TIME,DateS );
-									feedsx.put(TAG_LAT,latit);
-									feedsx.put(TAG_LON,longit );	
-									feedsx.put(TAG_DEPTH,depth );
+									map.put(TAG_MAG,mag );									
+									map.put(TAG_PLACE,place);
+									map.put(TAG_TIME,DateS );
+									map.put(TAG_LAT,latit);
+									map.put(TAG_LON,longit );	
+									map.put(TAG_DEPTH,depth );
 									// If an exception stops the loop partway, rows already added
 									// stay in feedsList and the rest are dropped.
-									feedsList.add(feedsx);
+									feedsList.add(map);
 									
 								}
 	                	} catch (JSONException e) {
@@ -196,8 +196,8 @@ public class Alerts extends ListFragment {
 		                    		 // row.
 		                    		 public View getView(int pos, View inView, ViewGroup parent) {
 		         	                    View v = super.getView(pos, inView, parent);
-		         	                    String mmg = ((TextView) v.findViewById(R.id.mag)).getText().toString();
-	         	                        String mmgM = ((TextView) v.findViewById(R.id.magM)).getText().toString();
+		         	                    String magText = ((TextView) v.findViewById(R.id.mag)).getText().toString();
+	         	                        String magMText = ((TextView) v.findViewById(R.id.magM)).getText().toString();
 	         	                                     	                        
 		         	                   ImageView image = (ImageView) v.findViewById(R.id.icon);
 		         	                    TextView title = (TextView) v.findViewById(R.id.mag);
@@ -206,36 +206,36 @@ public class Alerts extends ListFragment {
 		         	                    // An empty magnitude, or a quake with none ("null" in the
 		         	                    // feed), is shown as "0.0". A one-character value gets
 		         	                    // ".0" appended, so "3" becomes "3.0".
-		         	                    if (mmg.equals("") || mmg.equals("null"))
-		         	                    	mmg="0.0";
+		         	                    if (magText.equals("") || magText.equals("null"))
+		         	                    	magText="0.0";
 		         	                    
-		         	                    if (mmg.length()<2)
-		         	                    	mmg=mmg+".0";
+		         	                    if (magText.length()<2)
+		         	                    	magText=magText+".0";
 		         	                    
-		         	                   Double magi =Double.parseDouble(mmg);
+		         	                   Double magi =Double.parseDouble(magText);
 		                     		
 		         	                    // Bands are below 2.5 yellow, 2.5 up to but not including
 		         	                    // 5.0 orange, and 5.0 or more red. For example, 4.9 is
 		         	                    // orange and 5.0 is red.
 		         	                    if (magi<2.5){
 		                    			 title.setTextColor(Color.parseColor("#000000"));
-		                    	 	 		title.setText(mmg);
+		                    	 	 		title.setText(magText);
 		                    			 magM.setTextColor(Color.parseColor("#FFFC01"));
-		                    	 	 		magM.setText(mmgM);
+		                    	 	 		magM.setText(magMText);
 		                    			image.setImageResource(R.drawable.yellow);
 		                    				                   			 
 		                    		}else if (magi>=2.5 && magi<5.0){
 		                    			 title.setTextColor(Color.parseColor("#000000"));
-			                    	 	 title.setText(mmg);
+			                    	 	 title.setText(magText);
 			                    		 magM.setTextColor(Color.parseColor("#FF9C00"));
-			                    		 magM.setText(mmgM);
+			                    		 magM.setText(magMText);
 			                    		 image.setImageResource(R.drawable.orange);
 		                    			 			                   			 
 		                    		}else if (magi>=5.0 ){ 
 		                    			 title.setTextColor(Color.parseColor("#000000"));
-			                    	 	 title.setText(mmg);
+			                    	 	 title.setText(magText);
 			                    		 magM.setTextColor(Color.parseColor("#FF0000"));
-			                    		 magM.setText(mmgM);
+			                    		 magM.setText(magMText);
 			                    		 image.setImageResource(R.drawable.red);		                    			 
 		                    		}		         	                    
 		                    		 return v;
@@ -469,7 +469,7 @@ public class Alerts extends ListFragment {
 	            .setMessage(R.string.check_internet)
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                    Log.i("TeamDetails", "Positive click!");
+	                    Log.i("Alerts", "Positive click!");
 	                    ((Activity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 	                    // Clears the spinner and the shared static progress dialog once the user
 	                    // acknowledges the message.

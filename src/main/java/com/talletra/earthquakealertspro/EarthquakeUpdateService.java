@@ -163,12 +163,12 @@ public class EarthquakeUpdateService extends IntentService {
 					
 					// looping through; there will be just one object
 					for(int i = 0; i < feeds.length(); i++){
-						JSONObject object2=feeds.getJSONObject(i);
-						JSONObject properties=object2.getJSONObject("properties");
+						JSONObject feature=feeds.getJSONObject(i);
+						JSONObject properties=feature.getJSONObject("properties");
 						place = properties.getString(TAG_PLACE);
 						mag = properties.getString(TAG_MAG);
 						time = properties.getString(TAG_TIME);
-						JSONObject geometry=object2.getJSONObject("geometry");
+						JSONObject geometry=feature.getJSONObject("geometry");
 						JSONArray coordinates= geometry.getJSONArray("coordinates");
 						// GeoJSON coordinates are ordered longitude, latitude, then depth.
 						longit = coordinates.getString(0);
@@ -176,10 +176,10 @@ public class EarthquakeUpdateService extends IntentService {
 						depth = coordinates.getString(2);
 						// The feed time is epoch milliseconds; SimpleDateFormat renders it in the
 						// device's default time zone, to the second.
-						long today = Long.valueOf(time);
-						Date utc_equaketime = new Date(today);
+						long timeMillis = Long.valueOf(time);
+						Date quakeTime = new Date(timeMillis);
 						Format formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						DateS = formatter.format(utc_equaketime);
+						DateS = formatter.format(quakeTime);
 						/*
 						 * add a db row with the mag, place, time
 						 * then when user clicks on the notificiation they can see the db
@@ -189,10 +189,10 @@ public class EarthquakeUpdateService extends IntentService {
 						db.open();
 						cur=db.getAllQuakes();
 						if (cur.moveToFirst()) {
-							String time2 = cur.getString(cur.getColumnIndexOrThrow("time"));
+							String storedTime = cur.getString(cur.getColumnIndexOrThrow("time"));
 							// A quake counts as already seen when its formatted time equals the
 							// stored row's time.
-							if (time2.equals(DateS)) {
+							if (storedTime.equals(DateS)) {
 								// Setting i past feeds.length() ends the loop, so only the first
 								// feature is ever compared.
 								i = feeds.length() + i + 1;
@@ -290,8 +290,8 @@ public class EarthquakeUpdateService extends IntentService {
         {
         	builder.setSound(defaultstr);
         }
-        String contextText = mag + "M " + place + "\n" + DateS;
-        builder.setContentText(contextText);
+        String contentText = mag + "M " + place + "\n" + DateS;
+        builder.setContentText(contentText);
         builder.setContentIntent(pi);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A fixed ID of 1 makes each new quake replace the previous notification rather than add
@@ -324,8 +324,8 @@ public class EarthquakeUpdateService extends IntentService {
         {
         	builder.setSound(defaultstr);
         }
-        String contextText = mag + "M " + place + "\n" + DateS;
-        builder.setContentText(contextText);
+        String contentText = mag + "M " + place + "\n" + DateS;
+        builder.setContentText(contentText);
         builder.setContentIntent(pi);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());

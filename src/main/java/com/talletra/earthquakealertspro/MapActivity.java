@@ -189,11 +189,11 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
 		switch (item.getItemId()) {
 		case R.id.menu_legalnotices: {
 			// Shows the legal notices required by the Google Play services APIs
-			String LicenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getApplicationContext());
-			AlertDialog.Builder LicenseDialog = new AlertDialog.Builder(MapActivity.this);
-			LicenseDialog.setTitle("Legal Notices");
-			LicenseDialog.setMessage(LicenseInfo);
-			LicenseDialog.show();
+			String licenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getApplicationContext());
+			AlertDialog.Builder licenseDialog = new AlertDialog.Builder(MapActivity.this);
+			licenseDialog.setTitle("Legal Notices");
+			licenseDialog.setMessage(licenseInfo);
+			licenseDialog.show();
 		}
 		break;
 		default: 
@@ -211,17 +211,17 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
 	}
 
 	@Override
-	public void onMapLongClick(LatLng arg0) {
+	public void onMapLongClick(LatLng point) {
 	        
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
-		myMap.animateCamera(CameraUpdateFactory.newLatLng(arg0));	      
+	public void onMapClick(LatLng point) {
+		myMap.animateCamera(CameraUpdateFactory.newLatLng(point));	      
 	}
 		
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	}
 	/**
 	 * Return to the Main Activity

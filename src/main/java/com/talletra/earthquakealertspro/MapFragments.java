@@ -216,15 +216,15 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 			case R.id.menu_legalnotices:
 
-				String LicenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getActivity());
+				String licenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getActivity());
 
-				AlertDialog.Builder LicenseDialog = new AlertDialog.Builder(getActivity());
+				AlertDialog.Builder licenseDialog = new AlertDialog.Builder(getActivity());
 
-				LicenseDialog.setTitle("Legal Notices");
+				licenseDialog.setTitle("Legal Notices");
 
-				LicenseDialog.setMessage(LicenseInfo);
+				licenseDialog.setMessage(licenseInfo);
 
-				LicenseDialog.show();
+				licenseDialog.show();
 
 				result = true;
 
@@ -302,15 +302,15 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 								// looping through all earthquakes
 								for (int i = 0; i < feeds.length(); i++) {
 
-									JSONObject c = feeds.getJSONObject(i);
+									JSONObject feature = feeds.getJSONObject(i);
 
-									JSONObject properties = c.getJSONObject("properties");
+									JSONObject properties = feature.getJSONObject("properties");
 
 									place = properties.getString("place");
 									mag = properties.getString("mag");
 									time = properties.getString("time");
 
-									JSONObject geometry = c.getJSONObject("geometry");
+									JSONObject geometry = feature.getJSONObject("geometry");
 									JSONArray coordinates = geometry.getJSONArray("coordinates");
 
 									// GeoJSON stores coordinates as longitude, latitude, depth, so
@@ -389,9 +389,9 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 											// markers
 											try {
 												for (int i = 0; i < feeds.length(); i++) {
-													JSONObject c = feeds.getJSONObject(i);
+													JSONObject feature = feeds.getJSONObject(i);
 
-													JSONObject geometry = c.getJSONObject("geometry");
+													JSONObject geometry = feature.getJSONObject("geometry");
 													JSONArray coordinates = geometry.getJSONArray("coordinates");
 
 													longit = coordinates.getString(0);
@@ -506,7 +506,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 			@Override
 			public void run() {
 				// a thread doing the test request
-				Thread testTread = new Thread() {
+				Thread testThread = new Thread() {
 					public void run() {
 						HttpGet requestForTest = new HttpGet("http://connectivity-check.example/net.html"); // check
 						// internet
@@ -525,7 +525,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 					}
 				};
 
-				testTread.start();
+				testThread.start();
 
 				// waiting for the timeout...
 				try {

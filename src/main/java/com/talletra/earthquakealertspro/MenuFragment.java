@@ -139,8 +139,8 @@ public class MenuFragment extends ListFragment implements SharedPreferences.OnSh
 			ImageView image = (ImageView) dialog.findViewById(R.id.Photo);
 			image.setImageResource(R.drawable.photo);
 
-			Button MorePrductsButton = (Button) dialog.findViewById(R.id.MoreProds);
-			MorePrductsButton.setOnClickListener(new View.OnClickListener() {
+			Button moreProductsButton = (Button) dialog.findViewById(R.id.MoreProds);
+			moreProductsButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
