@@ -125,10 +125,10 @@ public class Alerts extends ListFragment {
 			                
 			                	// If the feed has no "features" array, or json is null, the catch
 			                	// blocks below end parsing, and feedsList stays empty.
-			                	if (json.getJSONArray("features") == null) {	      	                    
+			                	if (json.getJSONArray(TAG_FEATURES) == null) {	      	                    
 			      		            cancel(true);	        				            				            
 			      				} else {			      					 
-			      					feeds = json.getJSONArray("features");
+			      					feeds = json.getJSONArray(TAG_FEATURES);
 			      				}
 									
 								// looping through all quakes
@@ -318,7 +318,7 @@ public class Alerts extends ListFragment {
     	((Activity)getActivity()).setForceThemeApply(true);
 
         final Context con=this.getActivity();
-        SP=con.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SP=con.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
     	final View view=inflater.inflate(R.layout.alerts, container, false);
 

@@ -72,7 +72,7 @@ public class EarthquakeUpdateService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// This method does the work of the service
 		// Get the preferences + information on service needing to be started
-		SP = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SP = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		
 		// Ringtone
 		strRingtonePreference = SP.getString("PREF_RINGTONE", "DEFAULT_SOUND");
@@ -296,7 +296,7 @@ public class EarthquakeUpdateService extends IntentService {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A fixed ID of 1 makes each new quake replace the previous notification rather than add
         // one.
-        mNotificationManager.notify(1, builder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 	
 	/**
@@ -328,6 +328,6 @@ public class EarthquakeUpdateService extends IntentService {
         builder.setContentText(contentText);
         builder.setContentIntent(pi);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 }

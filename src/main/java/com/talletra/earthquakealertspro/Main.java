@@ -18,7 +18,7 @@ public class Main extends SlidingFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme named in the settings must be set before any content is made.
-		String theme = getSharedPreferences(MenuFragment.SHARED_PREFS_NAME, 0).getString("theme_list_preference", "AppThemeLight");
+		String theme = getSharedPreferences(MenuFragment.SHARED_PREFS_NAME, MODE_PRIVATE).getString("theme_list_preference", "AppThemeLight");
 		setTheme(getResources().getIdentifier(theme, "style", getPackageName()));
 		super.onCreate(savedInstanceState);
 		// Alerts and MapFragments show this spinner in the action bar while they load.

@@ -54,7 +54,7 @@ GoogleMap.OnMapLongClickListener, SharedPreferences.OnSharedPreferenceChangeList
 		 * changed.
 		 */
 
-		SP = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SP = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		SP.registerOnSharedPreferenceChangeListener(this);
 
 		// The notification supplies every value as a string; lat and lon must be present and

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,9 +108,8 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 		// survive rotation.
 		setRetainInstance(true);
 
-		// Mode 0 is MODE_PRIVATE. MenuFragment opens the same file name, so both read the same
-		// theme and magnitude keys.
-		SP = getActivity().getSharedPreferences(SHARED_PREFS_NAME, 0);
+		// MenuFragment opens the same file name, so both read the same theme and magnitude keys.
+		SP = getActivity().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		SP.registerOnSharedPreferenceChangeListener(this);
 
 		// Get layout ID for map
@@ -180,7 +180,7 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 			if (child instanceof ViewGroup) {
 				setMapTransparent((ViewGroup) child);
 			} else if (child instanceof SurfaceView) {
-				child.setBackgroundColor(0x00000000);
+				child.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}
@@ -306,9 +306,9 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 
 									JSONObject properties = feature.getJSONObject("properties");
 
-									place = properties.getString("place");
-									mag = properties.getString("mag");
-									time = properties.getString("time");
+									place = properties.getString(TAG_PLACE);
+									mag = properties.getString(TAG_MAG);
+									time = properties.getString(TAG_TIME);
 
 									JSONObject geometry = feature.getJSONObject("geometry");
 									JSONArray coordinates = geometry.getJSONArray("coordinates");

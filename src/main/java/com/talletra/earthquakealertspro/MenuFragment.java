@@ -48,7 +48,7 @@ public class MenuFragment extends ListFragment implements SharedPreferences.OnSh
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		// Get the preference values
-		SP = getActivity().getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SP = getActivity().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		SP.registerOnSharedPreferenceChangeListener(this);
 		super.onActivityCreated(savedInstanceState);
 
