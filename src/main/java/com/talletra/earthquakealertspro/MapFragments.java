@@ -508,15 +508,10 @@ public class MapFragments extends SupportMapFragment implements GoogleMap.OnMapC
 				// a thread doing the test request
 				Thread testThread = new Thread() {
 					public void run() {
-						HttpGet requestForTest = new HttpGet("http://connectivity-check.example/net.html"); // check
-						// internet
-						// connection
-						// to
-						// site
+						HttpGet requestForTest = new HttpGet("http://connectivity-check.example/net.html"); // check internet connection to site
 
 						try {
-							new DefaultHttpClient().execute(requestForTest); // can
-							// last...
+							new DefaultHttpClient().execute(requestForTest); // can last...
 
 							responded = true;
 
