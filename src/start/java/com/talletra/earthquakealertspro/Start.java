@@ -40,7 +40,7 @@ public class Start {
 		FeedServer server = new FeedServer(new File(System.getProperty("catalogue")));
 		try {
 			Main main = open();
-			ListAdapter rows = ((Alerts) main.getSupportFragmentManager().findFragmentById(R.id.alerts)).getListAdapter();
+			ListAdapter rows = alerts(main).getListAdapter();
 			for (int i = 0; i < rows.getCount(); i++) {
 				View row = rows.getView(i, null, null);
 				StringBuilder line = new StringBuilder("row:");
@@ -67,14 +67,20 @@ public class Start {
 	/** Opens Main and runs it until its list and its map have loaded. */
 	static Main open() throws Exception {
 		final Main main = Robolectric.buildActivity(Main.class).setup().get();
-		waitFor(() -> ((Alerts) main.getSupportFragmentManager().findFragmentById(R.id.alerts)).getListAdapter() != null
-				&& !map(main).getMarkers().isEmpty());
+		waitFor(() -> alerts(main).getListAdapter() != null && !map(main).getMarkers().isEmpty());
 		return main;
 	}
 
+	static Alerts alerts(Main main) {
+		return (Alerts) main.getSupportFragmentManager().findFragmentById(R.id.alerts);
+	}
+
+	static MapFragments mapFragments(Main main) {
+		return (MapFragments) main.getSupportFragmentManager().findFragmentById(R.id.map);
+	}
+
 	static com.google.android.gms.maps.GoogleMap map(Main main) {
-		MapFragments mapFragments = (MapFragments) main.getSupportFragmentManager().findFragmentById(R.id.map);
-		return ((SupportMapFragment) mapFragments.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		return ((SupportMapFragment) mapFragments(main).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	/** Runs the main looper, and lets the app's own threads work, until the condition holds. */

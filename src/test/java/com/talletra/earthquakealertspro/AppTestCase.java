@@ -80,11 +80,11 @@ public abstract class AppTestCase {
 	}
 
 	static Alerts alerts(Main main) {
-		return (Alerts) main.getSupportFragmentManager().findFragmentById(R.id.alerts);
+		return Start.alerts(main);
 	}
 
 	static MapFragments mapFragments(Main main) {
-		return (MapFragments) main.getSupportFragmentManager().findFragmentById(R.id.map);
+		return Start.mapFragments(main);
 	}
 
 	static com.google.android.gms.maps.GoogleMap map(Main main) {
